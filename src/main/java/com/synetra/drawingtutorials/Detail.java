@@ -236,9 +236,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 int resourceId = this.getResources().getIdentifier(baseName, "drawable", packageName);
                 Glide.with(this)
                         .load(resourceId)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .g()
-                        .x0(new RequestListener<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontTransform()
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
@@ -1015,23 +1015,23 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             public void onClick(View v) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
-                alertDialogBuilder.o("New drawing");
+                alertDialogBuilder.setTitle("New drawing");
                 alertDialogBuilder
-                        .g("Start new drawing (you will lose the current drawing)?")
-                        .m("Yes",
+                        .setMessage("Start new drawing (you will lose the current drawing)?")
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         drawingView.startNew();
                                         dialog.dismiss();
                                     }
                                 })
-                        .i("Cancel",
+                        .setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                alertDialogBuilder.q();
+                alertDialogBuilder.show();
             }
         });
 
@@ -1044,10 +1044,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 if (Build.VERSION.SDK_INT <= 33) {
                     if ((ContextCompat.checkSelfPermission(Detail.this, "android.permission.WRITE_EXTERNAL_STORAGE")) == 0 ) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
-                        alertDialogBuilder.o("Save drawing");
+                        alertDialogBuilder.setTitle("Save drawing");
                         alertDialogBuilder
-                                .g("Save drawing to device Gallery?")
-                                .m("Yes",
+                                .setMessage("Save drawing to device Gallery?")
+                                .setPositiveButton("Yes",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // The guide view is hidden so it is not baked into
@@ -1064,22 +1064,22 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                                                 hideDuringCaptureView.setVisibility(View.VISIBLE);
                                             }
                                         })
-                                .i("Cancel",
+                                .setNegativeButton("Cancel",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
                                         });
-                        alertDialogBuilder.q();
+                        alertDialogBuilder.show();
                     } else {
                         ActivityCompat.requestPermissions(Detail.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
                     }
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
-                    alertDialogBuilder.o("Save drawing");
+                    alertDialogBuilder.setTitle("Save drawing");
                     alertDialogBuilder
-                            .g("Save drawing to device Gallery?")
-                            .m("Yes",
+                            .setMessage("Save drawing to device Gallery?")
+                            .setPositiveButton("Yes",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             hideDuringCaptureView.setVisibility(View.GONE);
@@ -1091,7 +1091,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                                             hideDuringCaptureView.setVisibility(View.VISIBLE);
                                         }
                                     })
-                            .i("Cancel",
+                            .setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
@@ -1103,7 +1103,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     {
                         return;
                     }
-                    alertDialogBuilder.q();
+                    alertDialogBuilder.show();
                 }
             }
         });

@@ -1,0 +1,8 @@
+package colorpicker;
+
+public interface ColorPickerListener {
+
+    void onColorSelected(int color);
+
+    void onDialogDismissed();
+}
