@@ -196,6 +196,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         RectF drawableRect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         RectF viewRect = new RectF(0, 0, canvasImage.getWidth(), canvasImage.getHeight());
         matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
+        // Moves and zooms start from the fitted matrix.
+        drawMatrix.set(matrix);
         canvasImage.setImageMatrix(matrix);
         canvasImage.requestLayout();
     }
