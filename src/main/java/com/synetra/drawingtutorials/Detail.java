@@ -1431,6 +1431,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         stepLabel.setTypeface(primaryFont);
         counterText.setTypeface(primaryFont);
         footerText.setTypeface(primaryFont);
+        // A missing extra means index 0. That index selects the tutorial, the favourite key and
+        // the images. It is read before the task below runs.
+        tutorialIndex = getIntent().getIntExtra("EXTRA_position", 0);
         // The list must exist before the task runs, because the task clears it first.
         tattooList = new ArrayList<TattooRecord>();
         // The favourite state is loaded off the main thread. Until onPostExecute runs,
@@ -1458,9 +1461,6 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         } else {
             overlayLayout.setVisibility(View.GONE);
         }
-        // A missing extra means index 0. That index selects the tutorial, the favourite key and
-        // the images.
-        tutorialIndex = getIntent().getIntExtra("EXTRA_position", 0);
         // showStep reads stepIndex, which starts at 0, so the first image is shown.
         showStep(tutorialIndex, 0);
         // Listeners are attached last, after the views are found and the prefs are read.
