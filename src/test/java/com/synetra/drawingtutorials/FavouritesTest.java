@@ -54,11 +54,11 @@ public class FavouritesTest extends AppTest {
         File folder = new File(Environment.getExternalStorageDirectory(), detail.getString(R.string.app_name));
 
         detail.saveLayout.performClick();
-        DrawingToolsTest.press(DrawingToolsTest.latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(folder.exists());
 
         detail.saveLayout.performClick();
-        DrawingToolsTest.press(DrawingToolsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
