@@ -1041,9 +1041,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             @Override
             public void onClick(View v) {
 
-                // The write-storage permission is checked only up to API 33. Above that, the
-                // dialog is shown with no permission check.
-                if (Build.VERSION.SDK_INT <= 33) {
+                // The write-storage permission is checked only up to API 32. From API 33 it is never
+                // granted, so the dialog is shown with no permission check.
+                if (Build.VERSION.SDK_INT <= 32) {
                     if ((ContextCompat.checkSelfPermission(Detail.this, "android.permission.WRITE_EXTERNAL_STORAGE")) == 0 ) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
                         alertDialogBuilder.setTitle("Save drawing");
@@ -1061,8 +1061,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                                                 // The drawing cache is copied into a new bitmap so
                                                 // that the saved image is separate from the cache.
                                                 Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
-                                                saveBitmapToGallery(bitmap);
-                                                Toast.makeText(Detail.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(Detail.this, saveBitmapToGallery(bitmap) ? "Saved Successfully" : "Save Failed", Toast.LENGTH_SHORT).show();
                                                 hideDuringCaptureView.setVisibility(View.VISIBLE);
                                             }
                                         })
@@ -1088,8 +1087,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                                             canvasLayout.setDrawingCacheEnabled(true);
                                             canvasLayout.setDrawingCacheBackgroundColor(Color.WHITE);
                                             Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
-                                            saveBitmapToGallery(bitmap);
-                                            Toast.makeText(Detail.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(Detail.this, saveBitmapToGallery(bitmap) ? "Saved Successfully" : "Save Failed", Toast.LENGTH_SHORT).show();
                                             hideDuringCaptureView.setVisibility(View.VISIBLE);
                                         }
                                     })
@@ -1115,11 +1113,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             public void onClick(View v) {
                 Uri image;
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // On API 33 and above, sharing stops silently when READ_MEDIA_IMAGES is not
-                    // granted.
-                    if ((ContextCompat.checkSelfPermission(Detail.this, "android.permission.READ_MEDIA_IMAGES") != 0 )) {
-                        return;
-                    }
+                    // The file sits in the app's own cache, so no media permission is needed.
                     try {
                         hideDuringCaptureView.setVisibility(View.GONE);
                         canvasLayout.setDrawingCacheEnabled(true);
@@ -1137,8 +1131,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                         // This authority string must match the provider declared in the manifest.
                         image = FileProvider.getUriForFile(Detail.this, "com.synetra.drawingtutorials.fileProvider", new File(imagesFolder + "/image.png"));
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        // The file is written as PNG, but the intent says image/jpeg.
-                        sharingIntent.setType("image/jpeg");
+                        sharingIntent.setType("image/png");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, image);
                         startActivity(Intent.createChooser(sharingIntent, "Share image using"));
                     } catch (IOException e) {
@@ -1159,7 +1152,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                         stream.close();
                         image = FileProvider.getUriForFile(Detail.this, "com.synetra.drawingtutorials.fileProvider", new File(imagesFolder + "/image.png"));
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        sharingIntent.setType("image/jpeg");
+                        sharingIntent.setType("image/png");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, image);
                         startActivity(Intent.createChooser(sharingIntent, "Share image using"));
                     } catch (IOException e) {
@@ -1248,9 +1241,12 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // grantResults can be empty if the request is interrupted, so reading index 0 assumes at
-        // least one result.
-        int grantResult = grantResults[0];
+        // grantResults is empty if the request is interrupted. The only request is save's, which
+        // goes on once the permission is granted.
+        int grantResult = grantResults.length > 0 ? grantResults[0] : -1;
+        if (grantResult == 0) {
+            saveLayout.performClick();
+        }
     }
 
     @Override
@@ -1472,9 +1468,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         dialogId = -1;
     }
 
-    public void saveBitmapToGallery(Bitmap bitmap) {
-        // The file goes to a folder named after the app at the external storage root. Any failure
-        // is swallowed, so the caller's toast still shows.
+    public boolean saveBitmapToGallery(Bitmap bitmap) {
+        // The file goes to a folder named after the app at the external storage root. It returns
+        // false when the file could not be written, so the caller's toast can tell.
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/";
         try {
             File myDir = new File(root);
@@ -1498,7 +1494,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             scanMediaFile(absolutePath);
             fileOutputStream.flush();
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -1522,10 +1520,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         @SuppressLint("Range")
         @Override
         protected Integer doInBackground(String... arg0) {
-            // Runs on a background thread. The record fields and cursor fields it writes are
-            // shared with the favourite click handler.
+            // Runs on a background thread, with its own helper, database and cursor, so the
+            // favourite click handler cannot close them under it.
             tattooList.clear();
-            dbHelper = new TattooDbHelper(Detail.this);
+            TattooDbHelper dbHelper = new TattooDbHelper(Detail.this);
             try {
                 dbHelper.createDatabase();
             } catch (IOException io) {
@@ -1536,11 +1534,11 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             } catch (SQLException sQLException) {
                 sQLException.printStackTrace();
             }
-            database = dbHelper.getReadableDatabase();
+            SQLiteDatabase database = dbHelper.getReadableDatabase();
 
             try {
                 // Rows are matched on the tutorial index stored as position by the add branch.
-                cursor = database.rawQuery("select * from tattoo where position='" + tutorialIndex +"';", null);
+                Cursor cursor = database.rawQuery("select * from tattoo where position='" + tutorialIndex +"';", null);
                 Log.d("SIZWA",""+cursor.getCount());
                 if (cursor.getCount() != 0) {
                     if (cursor.moveToFirst()) {

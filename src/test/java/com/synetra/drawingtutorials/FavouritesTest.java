@@ -2,7 +2,6 @@ package com.synetra.drawingtutorials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,13 +72,26 @@ public class FavouritesTest extends AppTest {
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 
+    // On API 33 the legacy write permission is never granted, so the dialog shows without it; a
+    // write that fails, here with a file where the folder should be, is not told as a success.
     @Test
-    public void shareHandsTheCanvasToAChooserOnlyWithThePermission() {
+    public void saveOnApi33AsksNoPermissionAndReportsAFailedWrite() throws IOException {
         Detail detail = open(0).get();
-        detail.shareLayout.performClick();
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), detail.getString(R.string.app_name)).createNewFile());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            detail.saveLayout.performClick();
+            press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+    }
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+    // The shared file sits in the app's own cache, so no media permission is asked for.
+    @Test
+    public void shareHandsTheCanvasToAChooser() {
+        Detail detail = open(0).get();
         detail.shareLayout.performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
