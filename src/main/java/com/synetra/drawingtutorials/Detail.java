@@ -122,7 +122,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     int leftPanelState = 1;
     int panelOpenCount = 1;
     int favoriteState = 1;
-    int brushPanelState = 0;
+    int layerState = 0;
     int stepIndex;
     int tutorialIndex;
     int toolStep = 1;
@@ -147,7 +147,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     private float currentAngle = 0f;
     private float[] touchPoints = null;
     private int dialogId = -1;
-    private int backgroundColor = Color.BLACK;
+    private int paintColor = Color.BLACK;
     boolean hasChanges = false;
 
     /**
@@ -403,22 +403,22 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 // gives 0, so the states seen elsewhere are 0 (image and drawing), 1 (drawing
                 // only) and -1 (image only). Note that the first tap from the initial 0 goes to
                 // state 1.
-                brushPanelState = brushPanelState + 1;
-                if (brushPanelState == 0) {
+                layerState = layerState + 1;
+                if (layerState == 0) {
                     backgroundSwatch.setBackgroundResource(R.drawable.swatch_clear);
                     canvasImage.setVisibility(View.VISIBLE);
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     backgroundSwatch.setBackgroundResource(R.drawable.swatch_upload);
                     canvasImage.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == 2) {
+                } else if (layerState == 2) {
                     backgroundSwatch.setBackgroundResource(R.drawable.swatch_grid);
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
                     // Storing -1 means the increment on the next tap lands on 0. Every tool
                     // handler branches on 0, 1 and -1 only.
-                    brushPanelState = -1;
+                    layerState = -1;
                 }
             }
         });
@@ -673,7 +673,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             public void onClick(View v) {
                 // Each branch toggles the brush panel and then reapplies the layer visibility for
                 // the current background state. Drawing is turned back on in every case.
-                if (brushPanelState == 0) {
+                if (layerState == 0) {
                     if (brushPanel.getVisibility() != View.VISIBLE) {
                         dimLayout.setVisibility(View.VISIBLE);
                         brushPanel.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                         brushPanel.setVisibility(View.GONE);
                     }
                     drawingView.drawingEnabled = true;
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     if (brushPanel.getVisibility() == View.VISIBLE) {
                         brushPanel.setVisibility(View.GONE);
                     } else {
@@ -693,7 +693,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
                     drawingView.drawingEnabled = true;
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     if (brushPanel.getVisibility() == View.VISIBLE) {
                         brushPanel.setVisibility(View.GONE);
                     } else {
@@ -742,14 +742,14 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         eraseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (brushPanelState == 0) {
+                if (layerState == 0) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
@@ -761,25 +761,25 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         colorButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("adslog", "onClick: "+brushPanelState);
-                if (brushPanelState == 0) {
+                Log.i("adslog", "onClick: "+layerState);
+                if (layerState == 0) {
                     drawingView.setEraser(false);
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     drawingView.setEraser(false);
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     drawingView.setEraser(false);
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
                 }
-                // backgroundColor is also the current paint colour. It is saved in
-                // onSaveInstanceState and passed in as the dialog's starting colour.
-                ColorPickerDialog dialog = new ColorPickerDialog(Detail.this, backgroundColor, true, Detail.this);
+                // paintColor is saved in onSaveInstanceState and passed in as the dialog's
+                // starting colour.
+                ColorPickerDialog dialog = new ColorPickerDialog(Detail.this, paintColor, true, Detail.this);
                 // Keeping the dialog id as anything other than -1 makes onCreate reopen the picker
                 // after a configuration change. onDialogDismissed resets it.
                 dialogId = dialog.show();
@@ -793,12 +793,12 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                 // The move and zoom buttons return early for any state other than 0, 1 or -1, so
                 // no touch mode is set.
-                if (brushPanelState == 0) {
+                if (layerState == 0) {
                     drawingView.setVisibility(View.GONE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
                 } else {
@@ -818,12 +818,12 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         brushButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (brushPanelState == 0) {
+                if (layerState == 0) {
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
                 } else {
@@ -838,14 +838,14 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         zoomButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (brushPanelState == 0) {
+                if (layerState == 0) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.GONE);
-                } else if (brushPanelState == 1) {
+                } else if (layerState == 1) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.VISIBLE);
                     canvasImage.setVisibility(View.GONE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     brushPanel.setVisibility(View.GONE);
                     drawingView.setVisibility(View.GONE);
                     canvasImage.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         // can be reopened with the same colour.
         if (savedInstanceState != null) {
             dialogId = savedInstanceState.getInt("mDialogId");
-            backgroundColor = savedInstanceState.getInt("mBackgroundColor");
+            paintColor = savedInstanceState.getInt("mBackgroundColor");
         }
         setContentView(R.layout.activity_detail);
         RelativeLayout mAdViewContainer = findViewById(R.id.adViewContainer);
@@ -1229,7 +1229,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
         // A saved id other than -1 means the picker was open before the activity was recreated.
         if (dialogId != -1) {
-            ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, backgroundColor, true, this);
+            ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, paintColor, true, this);
             dialogId = colorPickerDialog.show();
         }
         initState();
@@ -1253,7 +1253,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("mDialogId", dialogId);
-        savedInstanceState.putInt("mBackgroundColor", backgroundColor);
+        savedInstanceState.putInt("mBackgroundColor", paintColor);
     }
 
     // touchMode 1 drags the image; touchMode 2 pinch-zooms it and rotates it with three fingers.
@@ -1289,9 +1289,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 // The drawing layer is shown again after a gesture, following the same background
                 // state rule the tool buttons use: it is visible for states 0 and 1 and hidden for
                 // -1.
-                if (brushPanelState == 0 || brushPanelState == 1) {
+                if (layerState == 0 || layerState == 1) {
                     drawingView.setVisibility(View.VISIBLE);
-                } else if (brushPanelState == -1) {
+                } else if (layerState == -1) {
                     drawingView.setVisibility(View.GONE);
                 }
                 break;
@@ -1510,7 +1510,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
     @Override
     public void onColorSelected(int color) {
-        backgroundColor = color;
+        paintColor = color;
         // The colour is set through a static method, so it applies to DrawinggView at class level,
         // not to one instance.
         DrawinggView.setPaintColor(color);
