@@ -169,10 +169,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
     private float angleBetween(MotionEvent event) {
         double deltaX = event.getX(0) - event.getX(1);
-        double pointerY = event.getY(0) - event.getY(1);
+        double deltaY = event.getY(0) - event.getY(1);
         // The angle of the line from pointer 1 to pointer 0 is returned in degrees, between -180
         // and 180.
-        return (float) Math.toDegrees(Math.atan2(pointerY, deltaX));
+        return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
     private float spacingBetween(MotionEvent event) {
@@ -470,8 +470,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                         }
                         try {
                             dbHelper.openDatabase();
-                        } catch (SQLException sQLException) {
-                            sQLException.printStackTrace();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
                         }
                         database = dbHelper.getWritableDatabase();
 
@@ -1531,8 +1531,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             }
             try {
                 dbHelper.openDatabase();
-            } catch (SQLException sQLException) {
-                sQLException.printStackTrace();
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
             SQLiteDatabase database = dbHelper.getReadableDatabase();
 
