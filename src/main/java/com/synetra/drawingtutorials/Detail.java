@@ -1,10 +1,12 @@
 package com.synetra.drawingtutorials;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -711,7 +713,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     @Override
                     public void onProgressChanged(int progress) {
                         brushSlider.setLabel(String.valueOf(progress));
-                        brushSizeDefault = Integer.valueOf(progress);
+                        brushSizeDefault = progress;
                         brushSize = brushSizeDefault;
                         brushSizeValue = brushSize;
                         // The slider value is treated as dp, so the preview circle matches on any
@@ -1043,8 +1045,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                 // The write-storage permission is checked only up to API 32. From API 33 it is never
                 // granted, so the dialog is shown with no permission check.
-                if (Build.VERSION.SDK_INT <= 32) {
-                    if ((ContextCompat.checkSelfPermission(Detail.this, "android.permission.WRITE_EXTERNAL_STORAGE")) == 0 ) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+                    if ((ContextCompat.checkSelfPermission(Detail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED ) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
                         alertDialogBuilder.setTitle("Save drawing");
                         alertDialogBuilder
@@ -1073,7 +1075,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                                         });
                         alertDialogBuilder.show();
                     } else {
-                        ActivityCompat.requestPermissions(Detail.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                        ActivityCompat.requestPermissions(Detail.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Detail.this);
@@ -1112,7 +1114,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             @Override
             public void onClick(View v) {
                 Uri image;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The file sits in the app's own cache, so no media permission is needed.
                     try {
                         hideDuringCaptureView.setVisibility(View.GONE);
@@ -1243,8 +1245,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults is empty if the request is interrupted. The only request is save's, which
         // goes on once the permission is granted.
-        int grantResult = grantResults.length > 0 ? grantResults[0] : -1;
-        if (grantResult == 0) {
+        int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
             saveLayout.performClick();
         }
     }
@@ -1265,12 +1267,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         view.setScaleType(ImageView.ScaleType.MATRIX);
         view.setAdjustViewBounds(false);
         float scale;
-        // The low byte of the action is the masked action code. Case 0 is a first finger down, 1
-        // is the last finger up, 2 is a move, 5 is an extra finger down and 6 is an extra finger
-        // up. With this mask, multi-touch down and up events from any pointer index fall into
-        // cases 5 and 6.
-        switch (event.getAction() & 0xFF) {
-            case 0:
+        // With this mask, multi-touch down and up events from any pointer index fall into the
+        // pointer cases.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Moves are applied to a copy of the matrix saved at touch-down, not added to the
                 // current matrix. A drag therefore always measures from where the finger first
                 // landed, so small move steps cannot pile up drift.
@@ -1280,8 +1280,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 // case 5 records them again.
                 touchPoints = null;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting any finger ends the gesture. touchMode drops to 0, so further moves do
                 // nothing until the move or zoom button sets the mode again.
                 touchMode = 0;
@@ -1295,7 +1295,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     drawingView.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Translation is the current point minus the touch-down point. For example, a
                 // finger going down at (100, 200) and moving to (130, 180) shifts the image by
                 // (30, -20) from the saved matrix.
@@ -1344,7 +1344,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 // Move events return here. The matrix is applied just above, so the shared apply
                 // at the end of the method is not reached for this case.
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // This spacing becomes the baseline for the next pinch scale. The saved matrix and
                 // the midpoint are only replaced when the fingers are more than 10 px apart.
                 startSpacing = spacingBetween(event);
@@ -1440,7 +1440,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), 0);
         followLabel.setText(spannable);
         followLabel.setVisibility(View.GONE);
-        prefs = getSharedPreferences("Follow", 0);
+        prefs = getSharedPreferences("Follow", MODE_PRIVATE);
         savedAppName = prefs.getString("appName", "");
         savedMenu = prefs.getString("menu", "");
         // The intro spotlight on the rotate button shows only when neither tour has been finished.
