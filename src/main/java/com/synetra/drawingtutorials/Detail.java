@@ -1277,7 +1277,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                 savedMatrix.set(drawMatrix);
                 startPoint.set(event.getX(), event.getY());
                 // Clearing the stored points turns rotation off until a second finger lands and
-                // case 5 records them again.
+                // ACTION_POINTER_DOWN records them again.
                 touchPoints = null;
                 break;
             case MotionEvent.ACTION_UP:
@@ -1317,7 +1317,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                         drawMatrix.postScale(scale, scale, midPointValue.x, midPointValue.y);
                     }
                     // Rotation only applies while exactly three pointers are down, and only after
-                    // case 5 has stored the start angle.
+                    // ACTION_POINTER_DOWN has stored the start angle.
                     if (touchPoints != null && event.getPointerCount() == 3) {
                         currentAngle = angleBetween(event);
                         // The angle is measured from the first two pointers and compared with the
